@@ -1,0 +1,237 @@
+package ru.dalsano.pisklovapa.a169schemes
+
+import app.grid.SchemaGrid
+
+open class GameBoard(
+    txtSchema: String,
+    position: Int,
+    length: Int,
+    state: Int,
+    flipped: Boolean,
+    offset: Int,
+    base_index: Int,
+    symboMap: Map<Char, BoardPiece>,
+    mirrorOnInit: Boolean
+) : SchemaGrid(txtSchema, position, length, symboMap) {
+    var state: Int = state
+        private set
+    var offset: Int = offset
+        private set
+    var base_index: Int = base_index
+        private set
+    val symbolMap: Map<Char, BoardPiece> = symboMap
+    var mirrored: Boolean = false
+        private set
+    private var flipped = flipped
+    var endIndex: Int
+        private set
+    var lastIndex: Int = -1
+        private set
+
+    init {
+        endIndex = this.position + 1
+        // Zero means no base index was given.
+        if(base_index == 0) {
+            // no base index given: place it right after the row length
+            this.base_index = rowLength + 1
+            this.offset = -1
+        }
+        if(mirrorOnInit) mirror()
+    }
+
+
+    private fun remapSymbols(segment: StringBuilder): StringBuilder {
+        val map = StringBuilder(segment.length)
+        // Reverses the caller's segment in place; the map lookup throws if a character has no
+        // piece.
+        segment.reverse()
+        for (i in 0 until segment.length)
+            map.append(symbolMap[segment[i]]!!.symbol)
+        return map
+    }
+
+    private fun expandSegment(rowIndex: Int, line : StringBuilder): StringBuilder {
+        val out = java.lang.StringBuilder(rowLength)
+        var i = 0
+        var segment: StringBuilder
+        while (i < line.length) {
+            // Reads the schema row above; line only bounds the loop.
+            val piece = symbolMap[symbolAt(i, rowIndex - 1)]
+            if(piece!!.type != "normal") {
+                segment = getRunAt(i, rowIndex - 1)
+                // Skips the whole run, so linked marks are emitted once, reversed and remapped.
+                i += segment.length
+                out.append(remapSymbols(segment))
+
+            } else
+                out.append(piece.symbol).also { i++ }
+
+        }
+        return out
+    }
+
+
+    open fun shouldReverse(rowIndex: Int, hardLock: Boolean): Boolean {
+        return isEvenParity(rowIndex) && state == 1 && !hardLock
+    }
+
+    open fun isEvenParity(rowIndex: Int) : Boolean {
+        // True when position and rowIndex have the same parity.
+        return (position - rowIndex + 2) % 2 == 0
+    }
+    open fun restore() {
+        if(!mirrored)
+            return
+        val sb = StringBuilder()
+        // Mirrored rows come in pairs, expanded then original; only the second of each pair is
+        // rebuilt.
+        var i = 2
+        while (i <= position) {
+            val rowIdx = rowIndex(i)
+            sb.append(buildRow(rowIdx, true))
+            sb.append("\r\n")
+            i += 2
+        }
+        setSchema(sb.toString())
+        // Undoes the doubling done by mirror.
+        position /= 2
+        endIndex = position + 1
+        state = 2
+        mirrored = false
+        flipped = true
+    }
+
+    open fun mirror() {
+        val sb = StringBuilder()
+        // Mirroring twice would double the rows again.
+        if(state == 1 || mirrored) return
+
+        for (rowNum in 1..position) {
+            val temp = buildRow(rowIndex(rowNum), false)
+            sb.append(expandSegment(rowNum, temp)).append("\r\n")
+            sb.append(temp).append("\r\n")
+        }
+
+        setSchema(sb.toString())
+        // Each row became two lines, so 3 rows become 6.
+        position *= 2
+        endIndex = position + 1
+        state = 1
+        mirrored = true
+        flipped = false
+    }
+
+
+    // Collects the run of linked marks that contains the given schema index
+    open fun getMarkRun(index: Int): StringBuilder {
+        val run = StringBuilder()
+        val mark = symbolMap[getSchema()[index]]
+        val type: String = if(mark != null) mark.type else ""
+        var prevNeighbors = MarkNeighbors.neighborsOf(type)
+        var newMark = type
+        var nextIndex = index
+        // Extends right while the next mark's type is a right-side link of the previous one; stops
+        // at schema end or at an unmapped character.
+        while(newMark == prevNeighbors[2]
+            || newMark == prevNeighbors[3]) {
+            nextIndex++
+            if(newMark != type)
+                prevNeighbors = MarkNeighbors.neighborsOf(newMark)
+            if(nextIndex >= getSchema().length) {
+                break
+            }
+            val nextMark =
+                symbolMap[getSchema()[nextIndex]] ?: break
+            newMark = nextMark.type
+        }
+        prevNeighbors = MarkNeighbors.neighborsOf(type)
+        newMark = type
+        var nextIdx = index
+        // Same scan leftwards using slots 0 and 1.
+        while(newMark == prevNeighbors[0]
+            || newMark == prevNeighbors[1]) {
+            nextIdx--
+            if(newMark != type)
+                prevNeighbors = MarkNeighbors.neighborsOf(newMark)
+            if(nextIdx < 0) {
+                break
+            }
+            val nextMark =
+                getSymbol(getSchema()[nextIdx]) ?: break
+            newMark = nextMark.type
+        }
+        // Both bounds are exclusive; e.g. "xAAy" with linked A marks and unmapped x, y gives "AA"
+        // for index 1. An unknown type gives an empty run.
+        return run.append(getSchema().substring(nextIdx + 1, nextIndex))
+    }
+
+    open fun getRunAt(column: Int, rowIndex: Int) : java.lang.StringBuilder {
+        return getMarkRun(indexAt(column, rowIndex))
+    }
+
+    open fun buildRow(rowNumber: Int, hardLock: Boolean) : StringBuilder {
+        val correctedRowIndex = rowIndex(rowNumber)
+        return applyMirror(rowText(correctedRowIndex),
+            correctedRowIndex - 1, hardLock)
+    }
+
+    // Converts a row number into a row index counted from the last row
+    fun rowIndex(rowNumber: Int): Int {
+        return position - (rowNumber - 1)
+    }
+
+    open fun needsSymbolSwap(rowIndex: Int, hardLock: Boolean): Boolean {
+        // The swap applies when flipped and hardLock differ.
+        return state == 1 && isEvenParity(rowIndex) && flipped != hardLock
+    }
+
+    fun rowFromEnd(rowNumber: Int): Int {
+        return position + 1 - rowNumber
+    }
+
+    open fun applyMirror(sb: StringBuilder, rowIndex: Int, hardLock: Boolean): StringBuilder {
+        val originalLength = sb.length
+        if(needsSymbolSwap(rowIndex, hardLock)) {
+            // Swap happens before any reversal; unmapped characters are kept.
+            for (i in 0 until originalLength) {
+                val m = symbolMap[sb[i]]
+                m?.let {
+                    sb.setCharAt(i, m.mirroredSymbol)
+                }
+            }
+        }
+        if(shouldReverse(rowIndex, hardLock))
+            sb.reverse()
+        return sb
+    }
+
+    fun getSymbol(symbol: Char): BoardPiece? {
+        return symbolMap[symbol]
+    }
+
+    // Piece at the given cell, swapped for its mirrored piece where the row needs it
+    fun pieceAt(column: Int, rowIndex: Int, hardLock: Boolean): BoardPiece? {
+        val symbol = symbolAt(column, rowIndex)
+        // Line-break characters have no piece.
+        var piece = if(symbol != '\r' && symbol != '\n') symbolMap[symbol] else null
+        if(piece != null && needsSymbolSwap(rowIndex, hardLock)) {
+            piece = symbolMap[piece.mirroredSymbol]
+        }
+        return piece
+    }
+
+    // Types a mark links with: [0] and [1] to the left, [2] and [3] to the right
+    private object MarkNeighbors {
+        fun neighborsOf(currentMark: String): Array<String> {
+            // Unknown types get "err" slots, so they link with nothing.
+            return when (currentMark) {
+                "front1" -> arrayOf("front1", "back2", "front1", "front1")
+                "front2" -> arrayOf("front2", "front2", "front2", "back1")
+                "back2" -> arrayOf("back2", "back2", "back2", "front1")
+                "back1" -> arrayOf("back1", "front2", "back1", "back1")
+                else -> arrayOf("err", "err", "err", "err")
+            }
+        }
+
+    }
+}

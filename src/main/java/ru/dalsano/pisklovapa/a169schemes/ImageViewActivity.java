@@ -1,0 +1,57 @@
+package ru.dalsano.pisklovapa.a169schemes;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.IOException;
+
+import utils.LocaleContextWrapper;
+
+public class ImageViewActivity extends f.b_2 {
+
+    ImageView photoView;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // The resource context is wrapped before attachment, so layouts and strings load in the
+        // chosen language.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(base);
+        String language = Application169s.resolveLanguage(prefs);
+        super.attachBaseContext(LocaleContextWrapper.wrap(base, language));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_view);
+
+        AdView adView = (AdView) findViewById(R.id.adView2);
+        h1.e_2 adRequest = new h1.e_2.a_2().c();
+        adView.b(adRequest);
+
+        photoView = (ImageView)findViewById(R.id.photoView);
+        Intent i = getIntent();
+        // The extra "pic" is an asset path; "name" becomes the title.
+        String pic = i.getStringExtra("pic");
+        String name = i.getStringExtra("name");
+        setTitle(name);
+        Bitmap bitmap;
+        try {
+            // An asset that fails to open is only logged, so the view stays empty. A missing "pic"
+            // extra ends up as open(null).
+            bitmap = BitmapFactory.decodeStream(getAssets().open(pic));
+            photoView.setImageBitmap(bitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
