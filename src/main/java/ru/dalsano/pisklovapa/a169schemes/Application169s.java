@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
+import androidx.multidex.MultiDexApplication;
 import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.util.Locale;
 
 import utils.DatabaseHelper;
 
-public class Application169s extends l0.b_2 {
+public class Application169s extends MultiDexApplication {
     private SQLiteDatabase database;
     public DatabaseHelper databaseHelper;
     private Locale locale = null;

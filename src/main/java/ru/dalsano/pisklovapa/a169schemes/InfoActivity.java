@@ -2,9 +2,12 @@ package ru.dalsano.pisklovapa.a169schemes;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class InfoActivity extends f.b_2 {
+public class InfoActivity extends AppCompatActivity {
 
     private AdView adView;
 
@@ -13,17 +16,17 @@ public class InfoActivity extends f.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         adView = (AdView) findViewById(R.id.adView2);
-        h1.e_2 adRequest = new h1.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         Bundle arguments;
         // The intent's extras are turned into fragment arguments; InfoFragment only builds its
         // list when these hold "vkSize".
         arguments = InfoLauncher.buildArguments(this.getIntent());
         InfoFragment fragment = new InfoFragment();
-        fragment.w1(arguments);
+        fragment.setArguments(arguments);
         // The fragment replaces whatever is in R.id.container, and the transaction is committed.
-        z().l()
-                            .m(R.id.container, fragment)
-                            .g();
+        getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, fragment)
+                            .commit();
     }
 }

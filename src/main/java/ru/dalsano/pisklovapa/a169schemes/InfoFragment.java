@@ -26,13 +26,13 @@ public class InfoFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -41,12 +41,12 @@ public class InfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_info_list, container, false);
 
         // Set the adapter
-        if (this.s() != null) {
-            if (this.s().containsKey("vkSize")) {
-                Bundle arguments = this.s();
+        if (this.getArguments() != null) {
+            if (this.getArguments().containsKey("vkSize")) {
+                Bundle arguments = this.getArguments();
                 // The application context is cast to Application169s, which owns the shared
                 // database.
-                app = (Application169s)m().getApplicationContext();
+                app = (Application169s)getActivity().getApplicationContext();
                 items = InfoLauncher.loadItems(app, arguments);
                 // The adapter is only set when the layout's root view is itself a RecyclerView.
                 if (view instanceof RecyclerView) {

@@ -13,10 +13,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +30,7 @@ import java.util.Locale;
 
 import utils.LocaleContextWrapper;
 
-public class MainActivity extends f.b_2 {
+public class MainActivity extends AppCompatActivity {
 
     AdView adView;
 
@@ -57,7 +63,7 @@ public class MainActivity extends f.b_2 {
     private String language;
 
     static {
-        f.d_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -125,11 +131,11 @@ public class MainActivity extends f.b_2 {
 
     public void refresh() {
         // The list scrolls to the top before the records are reloaded under the new filter.
-        recyclerView.g1(0);
+        recyclerView.scrollToPosition(0);
         records.clear();
         // The previous cursor is replaced without being closed.
         loadRecords();
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -157,8 +163,8 @@ public class MainActivity extends f.b_2 {
         recyclerView = (RecyclerView)findViewById(R.id.recyclerViewMain);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adView = (AdView) findViewById(R.id.adView2);
-        h1.e_2 adRequest = new h1.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         simpleButton = (ToggleButton)findViewById(R.id.simpleButton);
         openWorkButton = (ToggleButton)findViewById(R.id.openWorkButton);
@@ -189,10 +195,10 @@ public class MainActivity extends f.b_2 {
         };
 
         adapter.setOnItemClickListener(listener);
-        h1.l_2.a(this,
-            new m1.c_2() {
+        MobileAds.initialize(this,
+            new OnInitializationCompleteListener() {
                 @Override
-                public void a(m1.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
     }

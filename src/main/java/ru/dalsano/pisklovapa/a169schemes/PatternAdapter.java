@@ -73,7 +73,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
         @Override
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
-            if (listener != null) listener.onItemClick(view, q());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

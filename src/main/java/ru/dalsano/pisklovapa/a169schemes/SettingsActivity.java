@@ -9,15 +9,16 @@ import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
-import support.AppBar;
-import support.BaseActivity;
-import util.LocaleContextWrapper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import utils.LocaleContextWrapper;
 
 /**
  * Settings screen hosting the preference fragment, with the same locale handling as the other
  * activities.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
     private String language;
 
     @Override
@@ -45,14 +46,14 @@ public class SettingsActivity extends BaseActivity {
 
         setContentView(R.layout.settings_activity);
 
-        fragmentManager()
-                .startTransaction()
-                .replaceIn(R.id.settings, new SettingsFragment())
-                .commitTransaction();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
 
-        AppBar actionBar = appBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUp(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
