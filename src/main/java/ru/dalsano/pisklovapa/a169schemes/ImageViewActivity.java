@@ -9,13 +9,16 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 
 import utils.LocaleContextWrapper;
 
-public class ImageViewActivity extends f.b_2 {
+public class ImageViewActivity extends AppCompatActivity {
 
     ImageView photoView;
 
@@ -35,8 +38,8 @@ public class ImageViewActivity extends f.b_2 {
         setContentView(R.layout.activity_image_view);
 
         AdView adView = (AdView) findViewById(R.id.adView2);
-        h1.e_2 adRequest = new h1.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         photoView = (ImageView)findViewById(R.id.photoView);
         Intent i = getIntent();
