@@ -4,8 +4,8 @@ import ru.dalsano.pisklovapa.a169schemes.NotationSymbol
 
 abstract class SchemaGrid(
     txtSchema: String,
-    val width: Int,
-    var position: Int,
+    val columnCount: Int,
+    var rowCount: Int,
     symboMap: Map<Char, NotationSymbol>,
 ) {
     val length get() = schema.length
@@ -13,14 +13,14 @@ abstract class SchemaGrid(
 
     // each row of the schema is followed by two separator characters
     fun toIndex(x: Int, y: Int): Int {
-        return x + y * (width + 2)
+        return x + y * (columnCount + 2)
     }
 
     open fun rowText(rowNumber: Int): StringBuilder {
         // Rows are 1-based here. With width 5, row 2 gives start 7 and end 12, leaving out the two
         // separator characters.
-        val start = (rowNumber - 1) * (width + 2)
-        val end = (rowNumber - 1 + 1) * (width + 2) - 2
+        val start = (rowNumber - 1) * (columnCount + 2)
+        val end = (rowNumber - 1 + 1) * (columnCount + 2) - 2
         return StringBuilder(schema.substring(start, end))
     }
 

@@ -117,7 +117,7 @@ class BoardView {
         if(lineW<4) lineW=4;
         // Reversed rows count columns from the other edge, so both ends are mirrored against the
         // column count before they become pixels.
-        if(board.isRowReversed(row, reversed)){
+        if(board.shouldReverse(row, reversed)){
             left= board.getColumnCount() -left;
             right= board.getColumnCount() -right;
             left=(left-offsetX)*cellSize+base-lineW/4;
@@ -287,9 +287,9 @@ class BoardView {
         if(selected)
             selfPaint.setColorFilter(colorFilter);
         for (int y=i; y< visibleBottom;y++){
-            boolean mirrorRow= board.isRowMirrored(y, reversed);
+            boolean mirrorRow= board.needsSymbolSwap(y, reversed);
             for (int x=offsetX; x< visibleRight;x++){
-                chr= board.getChar(x, y);
+                chr= board.symbolAt(x, y);
                 // Line-break characters in the row text are not cells and draw nothing.
                 if(chr!='\r'&chr!='\n'){
                     tmpPiece=board.getPiece(chr);
@@ -297,7 +297,7 @@ class BoardView {
                         // Mirrored rows show each piece's mirror glyph. If that glyph has no
                         // piece, no bitmap is drawn but the frame lines still are.
                         if (mirrorRow) {
-                            chr = tmpPiece.mirror;
+                            chr = tmpPiece.mirroredSymbol;
                             tmpPiece = board.getPiece(chr);
                         }
                         left = screenX + (x - this.offsetX) * cellSize;
@@ -378,7 +378,7 @@ class BoardView {
             int label;
             // With row factor 2, each row holds two lines, so labels run 1, 3, 5: row 3 is
             // labelled 5. Otherwise even rows use altColor.
-            if(board.getRowFactor()==2){
+            if(board.getState()==2){
                 label=cellid*2-1;
             }else {
                 label=cellid;
@@ -390,8 +390,8 @@ class BoardView {
         }
     }
 
-    int getRowFactor(){return board.getRowFactor();}
-    boolean isRowReversed(int row){return board.isRowReversed(row, reversed);}
+    int getMode(){return board.getState();}
+    boolean isRowReversed(int row){return board.shouldReverse(row, reversed);}
 
     /**
      * Wraps from the last row back to row 1. stepCount grows by the row factor, so it counts lines
@@ -402,10 +402,10 @@ class BoardView {
         int cur=currentIndex;
         if(cur==board.getRowCount()) i=1;
         else i=cur+1;
-        stepCount+=board.getRowFactor();
+        stepCount+=board.getState();
         selectRow(i);
         int x=0;
-        if (!board.isRowReversed(i, reversed))x= board.getColumnCount()-1;
+        if (!board.shouldReverse(board.rowOf(i)-1, reversed))x= board.getColumnCount()-1;
         selectIndex(x);
     }
     void stepBack(){
@@ -415,10 +415,10 @@ class BoardView {
             int idx;
             if(cur==1) idx=board.getRowCount();
             else idx=cur-1;
-            stepCount-=board.getRowFactor();
+            stepCount-=board.getState();
             selectRow(idx);
             int x=0;
-            if (!board.isRowReversed(idx, reversed))x= board.getColumnCount()-1;
+            if (!board.shouldReverse(board.rowOf(idx)-1, reversed))x= board.getColumnCount()-1;
             selectIndex(x);
         }
     }
@@ -480,9 +480,9 @@ class BoardView {
     }
     void switchMode(boolean semicolon){
         int counter= getCurrent();
-        if(board.isSplit()!=semicolon){
-            if(board.isSplit()){
-                board.mergeRows();
+        if(board.getMirrored()!=semicolon){
+            if(board.getMirrored()){
+                board.restore();
                 this.fitToView();
                 resetView();
                 // Merging turns line n into row ceil(n/2): line 5 becomes row 3, line 4 becomes
@@ -492,7 +492,7 @@ class BoardView {
                 selectRow(rest!=0 ? idx+1:idx );
                 setReversed(true);
             }else {
-                board.splitRows();
+                board.mirror();
                 this.fitToView();
                 resetView();
                 setReversed(false);
@@ -711,17 +711,17 @@ class BoardView {
         BoardPiece piece=board.getPieceAt(x, y, reversed);
         /** @see #buildMove(StringBuilder, int, boolean)*/
         NotationSegment result=null;
-        char chr=board.getChar(x, y);
+        char chr=board.symbolAt(x, y);
         if(piece!=null){
             // Pieces that are not "normal" belong to a multi-cell move, so the whole sequence up
             // to this cell is described.
             if(!piece.type.equals("normal")){
-                StringBuilder fullSeq=board.orient(board.getSequenceAt(x, y),y, reversed);
+                StringBuilder fullSeq=board.applyMirror(board.getRunAt(x, y),y, reversed);
                 result=buildMove(fullSeq,fullSeq.length()-1,true);
             }
             else {
                 StringBuilder builder=new StringBuilder(Character.toString(chr));
-                builder=board.orient(builder,y, reversed);
+                builder=board.applyMirror(builder,y, reversed);
                 result=buildSegment(builder,1,0,true);
             }
         }
@@ -729,7 +729,7 @@ class BoardView {
     }
 
     public int getVariant() {return variant;}
-    boolean isSwitched(){return board.isSplit();}
+    boolean isSwitched(){return board.getMirrored();}
     int getBottom() {return areaHeight + 50 + 64;}
 
     public String getName() {
@@ -748,7 +748,7 @@ class BoardView {
 
     int getLineNumber(){
         // With merged rows, row k starts at line 2k-1.
-        return getRowFactor()==1?currentIndex:(currentIndex-1)*2+1;
+        return getMode()==1?currentIndex:(currentIndex-1)*2+1;
     }
 
     public int getLabelColor(){return labelColor;}
@@ -893,14 +893,14 @@ class BoardView {
         return intermediate;
     }
     private MoveLayout buildLayout(int idx){
-        StringBuilder seq=board.getRowSequence(idx, reversed);
+        StringBuilder seq=board.buildRow(idx, reversed);
         MoveLayout layout=new MoveLayout(idx);
         NotationSegment tmp;
         MoveLayout pojpp;
         // With no selection, the whole row is listed from its last column down to 0.
         if(board.getSelectionLeft()<0) pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, 0);
         else {
-            if(board.isRowReversed(idx, reversed)){
+            if(board.shouldReverse(board.rowOf(idx)-1, reversed)){
                 pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, board.getColumnCount()-board.getSelectionLeft());
                 // Selection boundaries become " * " marker segments of length 0 between the listed
                 // parts.
@@ -980,10 +980,10 @@ class BoardView {
         segment.symbol=Character.toString(chr);
         BoardPiece ns = board.getPiece(chr);
         // With two lines per row, the piece's second name is appended where it has one.
-        String score = board.getRowFactor() == 2 && ns.secondName != null ? ". "+ns.secondName+"." : "";
+        String score = board.getState() == 2 && ns.wsRec != null ? ". "+ns.wsRec+"." : "";
         String name;
         if (select)
-            name=ns.fullName+score;
+            name=ns.description+score;
         else name=ns.pattern;
         segment.position=pi;
         // A single cell at the lower bound is always length 1.

@@ -15,10 +15,13 @@ open class GameBoard(
 ) : SchemaGrid(txtSchema, position, length, symboMap) {
     var state: Int = state
         private set
-    var offset: Int = offset
+    var selectionLeft: Int = offset
         private set
-    var base_index: Int = base_index
+    var selectionRight: Int = base_index
         private set
+    // Only the horizontal repeat is given, so the frame spans all rows (bottom exclusive).
+    val selectionTop: Int get() = 0
+    val selectionBottom: Int get() = rowCount
     val symbolMap: Map<Char, BoardPiece> = symboMap
     var mirrored: Boolean = false
         private set
@@ -29,12 +32,12 @@ open class GameBoard(
         private set
 
     init {
-        endIndex = this.position + 1
+        endIndex = this.rowCount + 1
         // Zero means no base index was given.
         if(base_index == 0) {
             // no base index given: place it right after the row length
-            this.base_index = rowLength + 1
-            this.offset = -1
+            this.selectionRight = columnCount + 1
+            this.selectionLeft = -1
         }
         if(mirrorOnInit) mirror()
     }
@@ -51,7 +54,7 @@ open class GameBoard(
     }
 
     private fun expandSegment(rowIndex: Int, line : StringBuilder): StringBuilder {
-        val out = java.lang.StringBuilder(rowLength)
+        val out = java.lang.StringBuilder(columnCount)
         var i = 0
         var segment: StringBuilder
         while (i < line.length) {
@@ -76,8 +79,8 @@ open class GameBoard(
     }
 
     open fun isEvenParity(rowIndex: Int) : Boolean {
-        // True when position and rowIndex have the same parity.
-        return (position - rowIndex + 2) % 2 == 0
+        // True when rowCount and rowIndex have the same parity.
+        return (rowCount - rowIndex + 2) % 2 == 0
     }
     open fun restore() {
         if(!mirrored)
@@ -86,16 +89,16 @@ open class GameBoard(
         // Mirrored rows come in pairs, expanded then original; only the second of each pair is
         // rebuilt.
         var i = 2
-        while (i <= position) {
-            val rowIdx = rowIndex(i)
+        while (i <= rowCount) {
+            val rowIdx = rowOf(i)
             sb.append(buildRow(rowIdx, true))
             sb.append("\r\n")
             i += 2
         }
-        setSchema(sb.toString())
+        schema = sb.toString()
         // Undoes the doubling done by mirror.
-        position /= 2
-        endIndex = position + 1
+        rowCount /= 2
+        endIndex = rowCount + 1
         state = 2
         mirrored = false
         flipped = true
@@ -106,16 +109,16 @@ open class GameBoard(
         // Mirroring twice would double the rows again.
         if(state == 1 || mirrored) return
 
-        for (rowNum in 1..position) {
-            val temp = buildRow(rowIndex(rowNum), false)
+        for (rowNum in 1..rowCount) {
+            val temp = buildRow(rowOf(rowNum), false)
             sb.append(expandSegment(rowNum, temp)).append("\r\n")
             sb.append(temp).append("\r\n")
         }
 
-        setSchema(sb.toString())
+        schema = sb.toString()
         // Each row became two lines, so 3 rows become 6.
-        position *= 2
-        endIndex = position + 1
+        rowCount *= 2
+        endIndex = rowCount + 1
         state = 1
         mirrored = true
         flipped = false
@@ -125,7 +128,7 @@ open class GameBoard(
     // Collects the run of linked marks that contains the given schema index
     open fun getMarkRun(index: Int): StringBuilder {
         val run = StringBuilder()
-        val mark = symbolMap[getSchema()[index]]
+        val mark = symbolMap[schema[index]]
         val type: String = if(mark != null) mark.type else ""
         var prevNeighbors = MarkNeighbors.neighborsOf(type)
         var newMark = type
@@ -137,11 +140,11 @@ open class GameBoard(
             nextIndex++
             if(newMark != type)
                 prevNeighbors = MarkNeighbors.neighborsOf(newMark)
-            if(nextIndex >= getSchema().length) {
+            if(nextIndex >= schema.length) {
                 break
             }
             val nextMark =
-                symbolMap[getSchema()[nextIndex]] ?: break
+                symbolMap[schema[nextIndex]] ?: break
             newMark = nextMark.type
         }
         prevNeighbors = MarkNeighbors.neighborsOf(type)
@@ -157,27 +160,27 @@ open class GameBoard(
                 break
             }
             val nextMark =
-                getSymbol(getSchema()[nextIdx]) ?: break
+                getPiece(schema[nextIdx]) ?: break
             newMark = nextMark.type
         }
         // Both bounds are exclusive; e.g. "xAAy" with linked A marks and unmapped x, y gives "AA"
         // for index 1. An unknown type gives an empty run.
-        return run.append(getSchema().substring(nextIdx + 1, nextIndex))
+        return run.append(schema.substring(nextIdx + 1, nextIndex))
     }
 
     open fun getRunAt(column: Int, rowIndex: Int) : java.lang.StringBuilder {
-        return getMarkRun(indexAt(column, rowIndex))
+        return getMarkRun(toIndex(column, rowIndex))
     }
 
     open fun buildRow(rowNumber: Int, hardLock: Boolean) : StringBuilder {
-        val correctedRowIndex = rowIndex(rowNumber)
+        val correctedRowIndex = rowOf(rowNumber)
         return applyMirror(rowText(correctedRowIndex),
             correctedRowIndex - 1, hardLock)
     }
 
     // Converts a row number into a row index counted from the last row
-    fun rowIndex(rowNumber: Int): Int {
-        return position - (rowNumber - 1)
+    fun rowOf(rowNumber: Int): Int {
+        return rowCount - (rowNumber - 1)
     }
 
     open fun needsSymbolSwap(rowIndex: Int, hardLock: Boolean): Boolean {
@@ -186,7 +189,7 @@ open class GameBoard(
     }
 
     fun rowFromEnd(rowNumber: Int): Int {
-        return position + 1 - rowNumber
+        return rowCount + 1 - rowNumber
     }
 
     open fun applyMirror(sb: StringBuilder, rowIndex: Int, hardLock: Boolean): StringBuilder {
@@ -205,12 +208,12 @@ open class GameBoard(
         return sb
     }
 
-    fun getSymbol(symbol: Char): BoardPiece? {
+    fun getPiece(symbol: Char): BoardPiece? {
         return symbolMap[symbol]
     }
 
     // Piece at the given cell, swapped for its mirrored piece where the row needs it
-    fun pieceAt(column: Int, rowIndex: Int, hardLock: Boolean): BoardPiece? {
+    fun getPieceAt(column: Int, rowIndex: Int, hardLock: Boolean): BoardPiece? {
         val symbol = symbolAt(column, rowIndex)
         // Line-break characters have no piece.
         var piece = if(symbol != '\r' && symbol != '\n') symbolMap[symbol] else null

@@ -5,6 +5,6 @@ package ru.dalsano.pisklovapa.a169schemes;
  */
 class RowTextBuffer extends NotationSegment {
     RowTextBuffer(){
-        buffer = new StringBuilder(20);
+        text = new StringBuilder(20);
     }
 }

@@ -37,6 +37,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GestureDetectorCompat;
 
 import java.io.IOException;
@@ -45,16 +46,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import support.BaseActivity;
 import util.BookmarkSet;
-import util.LocaleContextWrapper;
+import utils.LocaleContextWrapper;
 
 /**
  * Screen for one schema: draws the board into a half-screen bitmap, handles taps, scrolls and
  * pinch zoom, and keeps the row counter, selection, bookmark and note per schema in shared
  * preferences.
  */
-public class SchemaActivity extends BaseActivity
+public class SchemaActivity extends AppCompatActivity
         implements View.OnTouchListener{
     private Application169s app;
 
@@ -128,8 +128,8 @@ public class SchemaActivity extends BaseActivity
         editor.remove("selection" + engine.getVariant());
         editor.apply();
         engine.setStepCount(0);
-        engine.setCurrent(1);
-        engine.selectIndex(model.getSize() - 1);
+        engine.selectRow(1);
+        engine.selectIndex(model.getColumnCount() - 1);
         updateCounterView();
     }
 
@@ -171,7 +171,7 @@ public class SchemaActivity extends BaseActivity
                 InfoActivity.class);
         infoIntent.putExtra("name", engine.getName());
         infoIntent.putExtra("lang", language);
-        infoIntent = infoLauncher.withInfo(infoIntent, model.getInfoTarget());
+        infoIntent = infoLauncher.withInfo(infoIntent, model.getSymbolMap());
         startActivity(infoIntent);
     }
 
@@ -180,7 +180,7 @@ public class SchemaActivity extends BaseActivity
      * the row text as a spannable.
      */
     public void updateRowLabel() {
-        String label = getString(R.string.row_name) + " " + engine.getMoveNumber() + ": ";
+        String label = getString(R.string.row_name) + " " + engine.getLineNumber() + ": ";
         rowText.setText(
                 engine.getLayout().formatRow(label, engine.getLabelColor(), engine.getMarkColor()),
                 TextView.BufferType.SPANNABLE);
@@ -255,8 +255,8 @@ public class SchemaActivity extends BaseActivity
         // Restores per-variant progress; these keys match the ones written in onPause and cleared
         // by resetCounter.
         engine.setStepCount(prefs.getInt("rowCount" + engine.getVariant(), 0));
-        engine.setCurrent(prefs.getInt("currRow" + engine.getVariant(), 1));
-        engine.selectIndex(prefs.getInt("selection" + engine.getVariant(), model.getSize() - 1));
+        engine.selectRow(prefs.getInt("currRow" + engine.getVariant(), 1));
+        engine.selectIndex(prefs.getInt("selection" + engine.getVariant(), model.getColumnCount() - 1));
         bookmarks = new BookmarkSet(prefs.getString("bookmarks", ""));
         setBookmarked(isBookmarked());
         note = prefs.getString("note" + Integer.toString(schemaId), "");
@@ -347,7 +347,7 @@ public class SchemaActivity extends BaseActivity
                 int rowTapped = engine.toRow(yCoo);
                 // A tap only changes the selection when it lands on the row currently being
                 // worked.
-                if (model.getRowAt(rowTapped) == engine.getCurrent()){
+                if (model.rowFromEnd(rowTapped) == engine.getCurrent()){
                     engine.selectIndex(colToSelect);
                     engine.drawCurrent();
                     updateCounterView();
@@ -377,7 +377,7 @@ public class SchemaActivity extends BaseActivity
             @Override
             public void onLongPress(MotionEvent e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SchemaActivity.this);
-                StringBuilder message = engine.textAt(e.getX(), e.getY());
+                StringBuilder message = engine.describeAt(e.getX(), e.getY());
                 // The engine returns the text "err" when there is nothing to show at the pressed
                 // point, and then no dialog appears.
                 if (!message.toString().equals("err")) {
@@ -410,7 +410,7 @@ public class SchemaActivity extends BaseActivity
             public void onClick(View view) {
                 Intent fullScreenIntent = new Intent(getApplicationContext(), ImageViewActivity.class);
                 fullScreenIntent.putExtra("pic", picName);
-                fullScreenIntent.putExtra("name_" + language, engine.getName());
+                fullScreenIntent.putExtra("name", engine.getName());
                 startActivity(fullScreenIntent);
 
             }
@@ -509,7 +509,7 @@ public class SchemaActivity extends BaseActivity
         if (engine.getStepCount() > 0) {
             editor.putInt("rowCount" + engine.getVariant(), engine.getStepCount());
             editor.putInt("currRow" + engine.getVariant(), engine.getCurrent());
-            editor.putBoolean("autoGen" + engine.getVariant(), model.isAutoGenerated());
+            editor.putBoolean("autoGen" + engine.getVariant(), model.getMirrored());
             // A selection above 0 is stored; exactly 0 removes the key so the default is used next
             // time; a negative selection leaves the stored value unchanged.
             if (engine.getSelected() > 0) {
@@ -552,7 +552,7 @@ public class SchemaActivity extends BaseActivity
         super.onRestoreInstanceState(savedInstanceState);
         engine.setStepCount(savedInstanceState.getInt("rowCount", 0));
         engine.switchMode(savedInstanceState.getBoolean("auto_gen_odd_rows", false));
-        engine.setCurrent(savedInstanceState.getInt("curRow", 1));
+        engine.selectRow(savedInstanceState.getInt("curRow", 1));
         // The default here is 1, while the preference path defaults to the last index.
         engine.selectIndex(savedInstanceState.getInt("selection", 1));
         engine.setReversed(savedInstanceState.getBoolean("CircleWorkOn", false));
@@ -616,15 +616,15 @@ public class SchemaActivity extends BaseActivity
                         BoardPiece unit = new BoardPiece();
                         unit.description = c.getString(0);
                         unit.picture = c.getString(1);
-                        unit.shortDescription = c.getString(2);
+                        unit.pattern = c.getString(2);
                         unit.type = c.getString(4);
-                        unit.nCode = ncode;
-                        unit.prefix = c.getString(6);
+                        unit.mirroredSymbol = ncode;
+                        unit.groupPattern = c.getString(6);
                         unit.wsRec = c.getString(7);
                         AssetManager assets = app.getAssets();
                         InputStream inputStream = assets.open(unit.picture);
                         unit.bitmap = BitmapFactory.decodeStream(inputStream);
-                        unit.oddRowStitch = odd_row_stitch;
+                        unit.symbol = odd_row_stitch;
                         units.put(code, unit);
                     } catch (IOException e) {
                         e.printStackTrace();
