@@ -51,12 +51,18 @@ class MoveLayout {
         return selected;
     }
 
-    /** The label in labelColor, then the segments' texts in order, the selected one in markColor. */
+    /**
+     * The label in labelColor, then the segments' texts in order, the selected one in markColor;
+     * a comma parts two cell segments, the " * " marks stand alone.
+     */
     CharSequence formatRow(String label, int labelColor, int markColor) {
         SpannableStringBuilder text = new SpannableStringBuilder(label);
         text.setSpan(new ForegroundColorSpan(labelColor), 0, label.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        NotationSegment previous = null;
         for (NotationSegment segment : segments) {
+            if (previous != null && previous.length > 0 && segment.length > 0) text.append(", ");
+            previous = segment;
             int start = text.length();
             text.append(segment.text);
             if (segment == selected) {
