@@ -141,10 +141,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Here the language comes from the named preference file, while attachBaseContext reads
-        // the default preferences.
+        // The language comes from the default preferences, where the settings screen stores it.
         language = Application169s.resolveLanguage(prefs);
         // On API 21 and 22 only, a fresh configuration carrying just the locale is applied to this
         // activity's resources.
