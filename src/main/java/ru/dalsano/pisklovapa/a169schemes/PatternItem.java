@@ -8,16 +8,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One row of the pattern list: the chart's rowid, its name in the chosen language and the asset
- * path of its picture.
+ * One row of the pattern list: the chart's name in the chosen language and the asset path of its
+ * picture; the list opens a chart by its position, so the rowid it is given is not kept.
  */
 class PatternItem {
-    private final int id;
     private final String name;
     private final String pic;
 
     PatternItem(int id, String name, String pic) {
-        this.id = id;
         this.name = name;
         this.pic = pic;
     }
