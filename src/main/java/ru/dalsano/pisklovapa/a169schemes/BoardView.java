@@ -138,6 +138,8 @@ class BoardView {
         linePaint.setColor(markColor);
         linePaint.setStrokeWidth(lineW/2);
 
+        // A frame wholly outside the grid area (scrolled out) is not drawn.
+        if(!Rect.intersects(rect, clipRect)) return;
         canvas.save();
         // Clipped to the grid area so a frame on a partly scrolled row does not draw over the
         // margins.

@@ -107,6 +107,21 @@ public class SchemaActivityTest {
     }
 
     @Test
+    public void counterAndFitWorkWithSelectionScrolledOut() {
+        SchemaActivity a = open(chart(R.id.mixButton, 0)).get();
+        BoardView e = engine(a);
+        click(a, R.id.buttonUp, 1);
+        assertEquals("Row 2: k1, p2, k1, p4, k1, p2, k1", text(a, R.id.rowView).trim());
+        assertEquals("Counter: 1", text(a, R.id.rowCountView));
+        menu(a, R.id.menu_fitX);
+        assertEquals(e.getFitCellWidth(), e.cellSize);
+        menu(a, R.id.menu_fitY);
+        assertEquals(e.getFitCellHeight(), e.cellSize);
+        click(a, R.id.buttonUp, 1);
+        assertEquals("Counter: 2", text(a, R.id.rowCountView));
+    }
+
+    @Test
     public void reopeningRestoresCounterRowAndSelection() {
         Intent i = chart(R.id.simpleButton, 0);
         ActivityController<SchemaActivity> c = open(i);
