@@ -558,6 +558,7 @@ public class SchemaActivity extends AppCompatActivity
         engine.setReversed(savedInstanceState.getBoolean("CircleWorkOn", false));
         setBookmarked(savedInstanceState.getBoolean("bookmark", false));
         note = savedInstanceState.getString("note", "");
+        updateCounterView();
     }
 
     @Override

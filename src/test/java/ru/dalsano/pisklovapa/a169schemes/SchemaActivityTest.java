@@ -136,6 +136,18 @@ public class SchemaActivityTest {
     }
 
     @Test
+    public void recreationShowsRestoredRowText() {
+        ActivityController<SchemaActivity> c = open(chart(R.id.aranButton, 0));
+        click(c.get(), R.id.buttonUp, 1);
+        assertEquals("Row 2: k2, p4, k2", text(c.get(), R.id.rowView).trim());
+        menu(c.get(), R.id.menu_circleWork);
+        assertEquals("Row 2: p2, k4, p2", text(c.get(), R.id.rowView).trim());
+        c.recreate();
+        assertEquals("Row 2: p2, k4, p2", text(c.get(), R.id.rowView).trim());
+        assertEquals("Counter: 1", text(c.get(), R.id.rowCountView));
+    }
+
+    @Test
     public void bookmarkStoredOnPauseAndRemoved() {
         Intent i = chart(R.id.simpleButton, 0);
         ActivityController<SchemaActivity> c = open(i);
