@@ -25,7 +25,7 @@ public class Application169s extends MultiDexApplication {
         String language = preferences.getString("lang", "default");
         if (language.equals("default")) {
             switch (Locale.getDefault().getLanguage()) {
-                case "ua":
+                case "uk":
                 case "ty":
                 case "be":
                 case "hy":

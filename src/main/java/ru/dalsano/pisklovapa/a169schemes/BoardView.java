@@ -331,22 +331,23 @@ class BoardView {
                         if (x == board.getSelectionRight() && y >= board.getSelectionTop() && y <= board.getSelectionBottom() - 1) {
                             canvas.drawLine(left, top, left, bottom, highlightPaint);
                         }
-                        if (y == board.getSelectionBottom() && x >= board.getSelectionLeft() && x <= board.getSelectionRight() - 1 & y == board.getRowCount() - 1) {
-                            canvas.drawLine(left, top, right, top, highlightPaint);
+                        if (y == board.getSelectionBottom() - 1 && x >= board.getSelectionLeft() && x <= board.getSelectionRight() - 1 & y == board.getRowCount() - 1) {
+                            canvas.drawLine(left, bottom, right, bottom, highlightPaint);
                         }
-                        if (x == board.getSelectionRight() && y >= board.getSelectionTop() && y <= board.getSelectionBottom() - 1 & x == board.getColumnCount() - 1) {
-                            canvas.drawLine(left, top, left, bottom, highlightPaint);
+                        if (x == board.getSelectionRight() - 1 && y >= board.getSelectionTop() && y <= board.getSelectionBottom() - 1 & x == board.getColumnCount() - 1) {
+                            canvas.drawLine(right, top, right, bottom, highlightPaint);
                         }
                     }
                 }
-                if(this.visibleRight!= board.getColumnCount()) {
-                    canvas.drawLine(right, top, right, bottom, linePaint);
-                    drawArrowHead(filledPaint,(float)(right-cellSize/100),top, 4);
-                }
-                if(this.offsetX!=0){
-                    canvas.drawLine(screenX, top, screenX, bottom, linePaint);
-                    drawArrowHead(filledPaint,screenX-cellSize+cellSize/100,top, 3);
-                }
+            }
+            // The right and left arrows use the coordinates of the last cell drawn in this row.
+            if(this.visibleRight!= board.getColumnCount()) {
+                canvas.drawLine(right, top, right, bottom, linePaint);
+                drawArrowHead(filledPaint,(float)(right-cellSize/100),top, 4);
+            }
+            if(this.offsetX!=0){
+                canvas.drawLine(screenX, top, screenX, bottom, linePaint);
+                drawArrowHead(filledPaint,screenX-cellSize+cellSize/100,top, 3);
             }
 
         }
@@ -593,7 +594,7 @@ class BoardView {
             visibleRows = areaHeight/cellSize;
             visibleRight=offsetX+ visibleCols;
             visibleBottom=offsetY+ visibleRows;
-            originY = (canvas.getHeight()- viewHeight -64-50) / 2;
+            originY = (canvas.getHeight()-areaHeight-64-50) / 2;
             drawBoard(offsetX,offsetY,visibleRight,visibleBottom);
             boolean noLeftOfsset=offsetX>0|offsetY>0;
             boolean noRightOfsset=visibleRight>visibleCols|visibleBottom>visibleRows;
@@ -716,8 +717,8 @@ class BoardView {
         char chr=board.symbolAt(x, y);
         if(piece!=null){
             // Pieces that are not "normal" belong to a multi-cell move, so the whole sequence up
-            // to this cell is described.
-            if(!piece.type.equals("normal")){
+            // to this cell is described; a mark that links with nothing (an empty run) is one cell.
+            if(!piece.type.equals("normal")&&board.getRunAt(x, y).length()>0){
                 StringBuilder fullSeq=board.applyMirror(board.getRunAt(x, y),y, reversed);
                 result=buildMove(fullSeq,fullSeq.length()-1,true);
             }
@@ -919,7 +920,7 @@ class BoardView {
                 // The next start is derived from the length collected so far, so parts must be
                 // appended in order.
                 pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-pojpp.getLength()-1, board.getSelectionLeft());
-                tmp=new NotationSegment("ж",board.getSelectionRight(),0," * ");
+                tmp=new NotationSegment("ж",board.getSelectionLeft(),0," * ");
                 pojpp.add(tmp);
                 pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-pojpp.getLength()-1, 0);
             }
@@ -944,8 +945,8 @@ class BoardView {
         BoardPiece ns;
         int i=pi;
         int j=pj;
-        // a missing piece repeats the previous step
-        int step=0;
+        // a missing piece repeats the previous step; one at the start is stepped over alone
+        int step=1;
         while (i>=j) {
             chr= seq.charAt(i);
             ns= board.getPiece(chr);

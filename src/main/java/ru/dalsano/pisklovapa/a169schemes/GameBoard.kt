@@ -58,16 +58,19 @@ open class GameBoard(
         var i = 0
         var segment: StringBuilder
         while (i < line.length) {
-            // Reads the schema row above; line only bounds the loop.
-            val piece = symbolMap[symbolAt(i, rowIndex - 1)]
-            if(piece!!.type != "normal") {
+            // Reads the schema row above; line only bounds the loop. Unmapped characters are kept.
+            val symbol = symbolAt(i, rowIndex - 1)
+            val piece = symbolMap[symbol]
+            if(piece != null && piece.type != "normal") {
                 segment = getRunAt(i, rowIndex - 1)
+                // A mark that links with nothing gives an empty run and is taken as one cell.
+                if(segment.isEmpty()) segment.append(symbol)
                 // Skips the whole run, so linked marks are emitted once, reversed and remapped.
                 i += segment.length
                 out.append(remapSymbols(segment))
 
             } else
-                out.append(piece.symbol).also { i++ }
+                out.append(piece?.symbol ?: symbol).also { i++ }
 
         }
         return out
@@ -164,8 +167,8 @@ open class GameBoard(
             newMark = nextMark.type
         }
         // Both bounds are exclusive; e.g. "xAAy" with linked A marks and unmapped x, y gives "AA"
-        // for index 1. An unknown type gives an empty run.
-        return run.append(schema.substring(nextIdx + 1, nextIndex))
+        // for index 1. An unknown type stops both scans at once and gives an empty run.
+        return run.append(schema.substring(minOf(nextIdx + 1, nextIndex), nextIndex))
     }
 
     open fun getRunAt(column: Int, rowIndex: Int) : java.lang.StringBuilder {

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import utils.LocaleContextWrapper;
 
@@ -51,7 +52,9 @@ public class ImageViewActivity extends AppCompatActivity {
         try {
             // An asset that fails to open is only logged, so the view stays empty. A missing "pic"
             // extra ends up as open(null).
-            bitmap = BitmapFactory.decodeStream(getAssets().open(pic));
+            InputStream inputStream = getAssets().open(pic);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             photoView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

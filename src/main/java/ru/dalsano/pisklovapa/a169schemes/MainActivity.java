@@ -133,7 +133,8 @@ public class MainActivity extends AppCompatActivity {
         // The list scrolls to the top before the records are reloaded under the new filter.
         recyclerView.scrollToPosition(0);
         records.clear();
-        // The previous cursor is replaced without being closed.
+        // The previous cursor is closed before loadRecords replaces it.
+        cursor.close();
         loadRecords();
         adapter.notifyDataSetChanged();
     }

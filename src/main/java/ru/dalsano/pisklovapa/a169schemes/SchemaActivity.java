@@ -236,8 +236,8 @@ public class SchemaActivity extends AppCompatActivity
         schemaCode = intent.getStringExtra("schema");
         app = (Application169s) getApplicationContext();
         schemaId = intent.getIntExtra("schema_id", 1);
-        // The auto-generate flag is read with the schema id as key suffix, while onPause writes it
-        // with the variant as suffix.
+        // The auto-generate flag is read with the schema id as key suffix; onPause writes it with
+        // the variant, which is this schema id (the engine below gets it).
         boolean autoGen = prefs.getBoolean("autoGen" + schemaId, false);
         units = loadUnits(app.getDatabase());
         model = new GameBoard(
@@ -285,6 +285,7 @@ public class SchemaActivity extends AppCompatActivity
             // A missing photo asset is only logged; the photo view is then left without an image.
             InputStream inputStream = assets.open(picName);
             photoView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -474,8 +475,8 @@ public class SchemaActivity extends AppCompatActivity
                 refreshPicture();
                 break;
             case R.id.menu_zoomIn:
-                // Zoom in doubles the scale; zoom out multiplies it by 0.1. Both use focus point
-                // (0, 0).
+                // The engine only reads whether the factor is above or below 1: zoom in and zoom
+                // out each change the cell size by one pixel. Both use focus point (0, 0).
                 engine.zoom(2,0,0);
                 refreshPicture();
                 break;
@@ -510,12 +511,10 @@ public class SchemaActivity extends AppCompatActivity
             editor.putInt("rowCount" + engine.getVariant(), engine.getStepCount());
             editor.putInt("currRow" + engine.getVariant(), engine.getCurrent());
             editor.putBoolean("autoGen" + engine.getVariant(), model.getMirrored());
-            // A selection above 0 is stored; exactly 0 removes the key so the default is used next
-            // time; a negative selection leaves the stored value unchanged.
-            if (engine.getSelected() > 0) {
+            // A selection of 0 or above is stored; a negative selection leaves the stored value
+            // unchanged.
+            if (engine.getSelected() >= 0) {
                 editor.putInt("selection" + engine.getVariant(), engine.getSelected());
-            } else if (engine.getSelected()==0) {
-                editor.remove("selection" + engine.getVariant());
             }
         }
         editor.putString("note" + Integer.toString(schemaId), note);
@@ -625,6 +624,7 @@ public class SchemaActivity extends AppCompatActivity
                         AssetManager assets = app.getAssets();
                         InputStream inputStream = assets.open(unit.picture);
                         unit.bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         unit.symbol = odd_row_stitch;
                         units.put(code, unit);
                     } catch (IOException e) {

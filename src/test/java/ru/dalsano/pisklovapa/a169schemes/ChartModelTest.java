@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
@@ -13,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chart model (GameBoard) and its view (BoardView) as SchemaActivity builds them for the
@@ -132,6 +139,33 @@ public class ChartModelTest {
         assertEquals("3 2 false", model.getRowCount() + " " + model.getState() + " "
                 + model.getMirrored());
         assertEquals("2/0/3", counter());
+    }
+
+    // A character with no unit ('x') and a unit that links with nothing ('s', a service mark)
+    @Test
+    public void unmappedAndUnlinkedMarksInGeneratedRows() throws Exception {
+        open(R.id.openWorkButton, 0);
+        Map<Character, BoardPiece> units = new HashMap<>(model.getSymbolMap());
+        BoardPiece service = new BoardPiece();
+        service.type = "service";
+        service.symbol = service.mirroredSymbol = 's';
+        service.pattern = service.description = "edge";
+        service.groupPattern = "";
+        service.bitmap = units.get('k').bitmap;
+        units.put('s', service);
+        GameBoard board = new GameBoard("kks\r\nkkx\r\n", 3, 2, 2, false, 0, 0, units, true);
+        assertEquals("pps|kks|ppx|kkx|", SchemaActivityTest.rows(board));
+        assertEquals("", board.getMarkRun(board.toIndex(2, 1)).toString());
+        engine = new BoardView(chart, "en", 0, "", board,
+                new Canvas(Bitmap.createBitmap(320, 235, Bitmap.Config.ARGB_8888)));
+        // row 1 ends in 'x': its layout is built on a thread of its own, so a hang fails the test
+        FutureTask<String> layout = new FutureTask<>(() -> row(1));
+        Thread thread = new Thread(layout);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("k2", layout.get(10, TimeUnit.SECONDS));
+        assertEquals("edge, k2", row(3));
+        assertEquals("edge", describe(2, 1));
     }
 
     @Test

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -110,7 +112,14 @@ public class SchemaActivityTest {
     public void counterAndFitWorkWithSelectionScrolledOut() {
         SchemaActivity a = open(chart(R.id.mixButton, 0)).get();
         BoardView e = engine(a);
+        ShadowLegacyCanvas canvas = Shadow.extract(ReflectionHelpers.getField(a, "canvas"));
+        canvas.resetCanvasHistory();
         click(a, R.id.buttonUp, 1);
+        // columns hidden on the left: each redrawn row gets its edge line once, at the grid's edge
+        int edges = 0;
+        for (int k = 0; k < canvas.getLinePaintHistoryCount(); k++)
+            if (canvas.getDrawnLine(k).startX == 50 && canvas.getDrawnLine(k).stopX == 50) edges++;
+        assertEquals(2, edges);
         assertEquals("Row 2: k1, p2, k1, p4, k1, p2, k1", text(a, R.id.rowView).trim());
         assertEquals("Counter: 1", text(a, R.id.rowCountView));
         menu(a, R.id.menu_fitX);
