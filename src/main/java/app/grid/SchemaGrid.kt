@@ -6,7 +6,7 @@ abstract class SchemaGrid(
     txtSchema: String,
     val columnCount: Int,
     var rowCount: Int,
-    symboMap: Map<Char, NotationSymbol>,
+    symbolMap: Map<Char, NotationSymbol>,
 ) {
     val length get() = schema.length
     protected var schema: String = txtSchema
@@ -20,7 +20,7 @@ abstract class SchemaGrid(
         // Rows are 1-based here. With width 5, row 2 gives start 7 and end 12, leaving out the two
         // separator characters.
         val start = (rowNumber - 1) * (columnCount + 2)
-        val end = (rowNumber - 1 + 1) * (columnCount + 2) - 2
+        val end = rowNumber * (columnCount + 2) - 2
         return StringBuilder(schema.substring(start, end))
     }
 

@@ -11,7 +11,7 @@ public class BoardPiece extends NotationSymbol {
     String groupPattern;
     String wsRec;
     char mirroredSymbol;
-    char symbol;
+    char oddRowStitch;
     String type;
     String picture;
     Bitmap bitmap;

@@ -381,7 +381,7 @@ class BoardView {
             int label;
             // With row factor 2, each row holds two lines, so labels run 1, 3, 5: row 3 is
             // labelled 5. Otherwise even rows use altColor.
-            if(board.getState()==2){
+            if(board.getRowFactor()==2){
                 label=cellid*2-1;
             }else {
                 label=cellid;
@@ -393,7 +393,7 @@ class BoardView {
         }
     }
 
-    int getMode(){return board.getState();}
+    int getRowFactor(){return board.getRowFactor();}
     boolean isRowReversed(int row){return board.shouldReverse(row, reversed);}
 
     /**
@@ -405,7 +405,7 @@ class BoardView {
         int cur=currentIndex;
         if(cur==board.getRowCount()) i=1;
         else i=cur+1;
-        stepCount+=board.getState();
+        stepCount+=board.getRowFactor();
         selectRow(i);
         int x=0;
         if (!board.shouldReverse(board.rowOf(i)-1, reversed))x= board.getColumnCount()-1;
@@ -418,7 +418,7 @@ class BoardView {
             int idx;
             if(cur==1) idx=board.getRowCount();
             else idx=cur-1;
-            stepCount-=board.getState();
+            stepCount-=board.getRowFactor();
             selectRow(idx);
             int x=0;
             if (!board.shouldReverse(board.rowOf(idx)-1, reversed))x= board.getColumnCount()-1;
@@ -751,7 +751,7 @@ class BoardView {
 
     int getLineNumber(){
         // With merged rows, row k starts at line 2k-1.
-        return getMode()==1?currentIndex:(currentIndex-1)*2+1;
+        return getRowFactor()==1?currentIndex:(currentIndex-1)*2+1;
     }
 
     public int getLabelColor(){return labelColor;}
@@ -983,7 +983,7 @@ class BoardView {
         segment.symbol=Character.toString(chr);
         BoardPiece ns = board.getPiece(chr);
         // With two lines per row, the piece's second name is appended where it has one.
-        String score = board.getState() == 2 && ns.wsRec != null ? ". "+ns.wsRec+"." : "";
+        String score = board.getRowFactor() == 2 && ns.wsRec != null ? ". "+ns.wsRec+"." : "";
         String name;
         if (select)
             name=ns.description+score;

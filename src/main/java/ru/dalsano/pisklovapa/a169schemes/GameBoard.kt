@@ -4,25 +4,25 @@ import app.grid.SchemaGrid
 
 open class GameBoard(
     txtSchema: String,
-    position: Int,
-    length: Int,
-    state: Int,
+    columnCount: Int,
+    rowCount: Int,
+    rowFactor: Int,
     flipped: Boolean,
-    offset: Int,
-    base_index: Int,
-    symboMap: Map<Char, BoardPiece>,
+    selectionLeft: Int,
+    selectionRight: Int,
+    symbolMap: Map<Char, BoardPiece>,
     mirrorOnInit: Boolean
-) : SchemaGrid(txtSchema, position, length, symboMap) {
-    var state: Int = state
+) : SchemaGrid(txtSchema, columnCount, rowCount, symbolMap) {
+    var rowFactor: Int = rowFactor
         private set
-    var selectionLeft: Int = offset
+    var selectionLeft: Int = selectionLeft
         private set
-    var selectionRight: Int = base_index
+    var selectionRight: Int = selectionRight
         private set
     // Only the horizontal repeat is given, so the frame spans all rows (bottom exclusive).
     val selectionTop: Int get() = 0
     val selectionBottom: Int get() = rowCount
-    val symbolMap: Map<Char, BoardPiece> = symboMap
+    val symbolMap: Map<Char, BoardPiece> = symbolMap
     var mirrored: Boolean = false
         private set
     private var flipped = flipped
@@ -33,9 +33,9 @@ open class GameBoard(
 
     init {
         endIndex = this.rowCount + 1
-        // Zero means no base index was given.
-        if(base_index == 0) {
-            // no base index given: place it right after the row length
+        // Zero means no repeat was given.
+        if(selectionRight == 0) {
+            // no repeat given: place its end right after the row length
             this.selectionRight = columnCount + 1
             this.selectionLeft = -1
         }
@@ -44,13 +44,13 @@ open class GameBoard(
 
 
     private fun remapSymbols(segment: StringBuilder): StringBuilder {
-        val map = StringBuilder(segment.length)
+        val remapped = StringBuilder(segment.length)
         // Reverses the caller's segment in place; the map lookup throws if a character has no
         // piece.
         segment.reverse()
         for (i in 0 until segment.length)
-            map.append(symbolMap[segment[i]]!!.symbol)
-        return map
+            remapped.append(symbolMap[segment[i]]!!.oddRowStitch)
+        return remapped
     }
 
     private fun expandSegment(rowIndex: Int, line : StringBuilder): StringBuilder {
@@ -70,15 +70,15 @@ open class GameBoard(
                 out.append(remapSymbols(segment))
 
             } else
-                out.append(piece?.symbol ?: symbol).also { i++ }
+                out.append(piece?.oddRowStitch ?: symbol).also { i++ }
 
         }
         return out
     }
 
 
-    open fun shouldReverse(rowIndex: Int, hardLock: Boolean): Boolean {
-        return isEvenParity(rowIndex) && state == 1 && !hardLock
+    open fun shouldReverse(rowIndex: Int, circleWork: Boolean): Boolean {
+        return isEvenParity(rowIndex) && rowFactor == 1 && !circleWork
     }
 
     open fun isEvenParity(rowIndex: Int) : Boolean {
@@ -102,7 +102,7 @@ open class GameBoard(
         // Undoes the doubling done by mirror.
         rowCount /= 2
         endIndex = rowCount + 1
-        state = 2
+        rowFactor = 2
         mirrored = false
         flipped = true
     }
@@ -110,19 +110,19 @@ open class GameBoard(
     open fun mirror() {
         val sb = StringBuilder()
         // Mirroring twice would double the rows again.
-        if(state == 1 || mirrored) return
+        if(rowFactor == 1 || mirrored) return
 
         for (rowNum in 1..rowCount) {
-            val temp = buildRow(rowOf(rowNum), false)
-            sb.append(expandSegment(rowNum, temp)).append("\r\n")
-            sb.append(temp).append("\r\n")
+            val row = buildRow(rowOf(rowNum), false)
+            sb.append(expandSegment(rowNum, row)).append("\r\n")
+            sb.append(row).append("\r\n")
         }
 
         schema = sb.toString()
         // Each row became two lines, so 3 rows become 6.
         rowCount *= 2
         endIndex = rowCount + 1
-        state = 1
+        rowFactor = 1
         mirrored = true
         flipped = false
     }
@@ -135,50 +135,50 @@ open class GameBoard(
         val type: String = if(mark != null) mark.type else ""
         var prevNeighbors = MarkNeighbors.neighborsOf(type)
         var newMark = type
-        var nextIndex = index
+        var end = index
         // Extends right while the next mark's type is a right-side link of the previous one; stops
         // at schema end or at an unmapped character.
         while(newMark == prevNeighbors[2]
             || newMark == prevNeighbors[3]) {
-            nextIndex++
+            end++
             if(newMark != type)
                 prevNeighbors = MarkNeighbors.neighborsOf(newMark)
-            if(nextIndex >= schema.length) {
+            if(end >= schema.length) {
                 break
             }
             val nextMark =
-                symbolMap[schema[nextIndex]] ?: break
+                symbolMap[schema[end]] ?: break
             newMark = nextMark.type
         }
         prevNeighbors = MarkNeighbors.neighborsOf(type)
         newMark = type
-        var nextIdx = index
+        var start = index
         // Same scan leftwards using slots 0 and 1.
         while(newMark == prevNeighbors[0]
             || newMark == prevNeighbors[1]) {
-            nextIdx--
+            start--
             if(newMark != type)
                 prevNeighbors = MarkNeighbors.neighborsOf(newMark)
-            if(nextIdx < 0) {
+            if(start < 0) {
                 break
             }
             val nextMark =
-                getPiece(schema[nextIdx]) ?: break
+                getPiece(schema[start]) ?: break
             newMark = nextMark.type
         }
         // Both bounds are exclusive; e.g. "xAAy" with linked A marks and unmapped x, y gives "AA"
         // for index 1. An unknown type stops both scans at once and gives an empty run.
-        return run.append(schema.substring(minOf(nextIdx + 1, nextIndex), nextIndex))
+        return run.append(schema.substring(minOf(start + 1, end), end))
     }
 
     open fun getRunAt(column: Int, rowIndex: Int) : java.lang.StringBuilder {
         return getMarkRun(toIndex(column, rowIndex))
     }
 
-    open fun buildRow(rowNumber: Int, hardLock: Boolean) : StringBuilder {
+    open fun buildRow(rowNumber: Int, circleWork: Boolean) : StringBuilder {
         val correctedRowIndex = rowOf(rowNumber)
         return applyMirror(rowText(correctedRowIndex),
-            correctedRowIndex - 1, hardLock)
+            correctedRowIndex - 1, circleWork)
     }
 
     // Converts a row number into a row index counted from the last row
@@ -186,18 +186,18 @@ open class GameBoard(
         return rowCount - (rowNumber - 1)
     }
 
-    open fun needsSymbolSwap(rowIndex: Int, hardLock: Boolean): Boolean {
-        // The swap applies when flipped and hardLock differ.
-        return state == 1 && isEvenParity(rowIndex) && flipped != hardLock
+    open fun needsSymbolSwap(rowIndex: Int, circleWork: Boolean): Boolean {
+        // The swap applies when flipped and circleWork differ.
+        return rowFactor == 1 && isEvenParity(rowIndex) && flipped != circleWork
     }
 
     fun rowFromEnd(rowNumber: Int): Int {
         return rowCount + 1 - rowNumber
     }
 
-    open fun applyMirror(sb: StringBuilder, rowIndex: Int, hardLock: Boolean): StringBuilder {
+    open fun applyMirror(sb: StringBuilder, rowIndex: Int, circleWork: Boolean): StringBuilder {
         val originalLength = sb.length
-        if(needsSymbolSwap(rowIndex, hardLock)) {
+        if(needsSymbolSwap(rowIndex, circleWork)) {
             // Swap happens before any reversal; unmapped characters are kept.
             for (i in 0 until originalLength) {
                 val m = symbolMap[sb[i]]
@@ -206,7 +206,7 @@ open class GameBoard(
                 }
             }
         }
-        if(shouldReverse(rowIndex, hardLock))
+        if(shouldReverse(rowIndex, circleWork))
             sb.reverse()
         return sb
     }
@@ -216,11 +216,11 @@ open class GameBoard(
     }
 
     // Piece at the given cell, swapped for its mirrored piece where the row needs it
-    fun getPieceAt(column: Int, rowIndex: Int, hardLock: Boolean): BoardPiece? {
+    fun getPieceAt(column: Int, rowIndex: Int, circleWork: Boolean): BoardPiece? {
         val symbol = symbolAt(column, rowIndex)
         // Line-break characters have no piece.
         var piece = if(symbol != '\r' && symbol != '\n') symbolMap[symbol] else null
-        if(piece != null && needsSymbolSwap(rowIndex, hardLock)) {
+        if(piece != null && needsSymbolSwap(rowIndex, circleWork)) {
             piece = symbolMap[piece.mirroredSymbol]
         }
         return piece

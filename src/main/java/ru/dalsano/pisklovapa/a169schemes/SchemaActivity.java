@@ -523,12 +523,12 @@ public class SchemaActivity extends AppCompatActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // In mode 2, circle work is only enabled while it is already reversed.
-        if (engine.getMode() == 2) {
+        // With row factor 2, circle work is only enabled while it is already on.
+        if (engine.getRowFactor() == 2) {
             menu.findItem(R.id.menu_circleWork).setEnabled(engine.isReversed());
         }
         menu.findItem(R.id.menu_autoGenOddRows).setEnabled(
-                engine.getMode()==2 || engine.isSwitched());
+                engine.getRowFactor()==2 || engine.isSwitched());
         menu.findItem(R.id.menu_autoGenOddRows).setChecked(engine.isSwitched());
         menu.findItem(R.id.menu_bookmark)
             .setChecked(engine.mirrored)
@@ -606,10 +606,10 @@ public class SchemaActivity extends AppCompatActivity
                 // throw.
                 char code = c.getString(5).charAt(0);
                 char ncode = c.getString(3).charAt(0);
-                char odd_row_stitch = c.getString(8).charAt(0);
+                char oddRowStitch = c.getString(8).charAt(0);
                 if ((schemaCode.contains(Character.toString(code))
                         || schemaCode.contains(String.valueOf(ncode))
-                        || schemaCode.contains(String.valueOf(odd_row_stitch)))
+                        || schemaCode.contains(String.valueOf(oddRowStitch)))
                         &&
                         !units.containsKey(code))     {
                     try {
@@ -625,7 +625,7 @@ public class SchemaActivity extends AppCompatActivity
                         InputStream inputStream = assets.open(unit.picture);
                         unit.bitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
-                        unit.symbol = odd_row_stitch;
+                        unit.oddRowStitch = oddRowStitch;
                         units.put(code, unit);
                     } catch (IOException e) {
                         e.printStackTrace();

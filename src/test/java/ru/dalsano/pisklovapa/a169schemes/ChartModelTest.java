@@ -122,7 +122,7 @@ public class ChartModelTest {
         engine.selectRow(2);
         assertEquals(3, engine.getLineNumber());
         engine.switchMode(true);
-        assertEquals("6 1 true 3", model.getRowCount() + " " + model.getState() + " "
+        assertEquals("6 1 true 3", model.getRowCount() + " " + model.getRowFactor() + " "
                 + model.getMirrored() + " " + engine.getCurrent());
         String[] rows = {"ko/k\\ok", "ppppppp", "o/kkk\\o", "ppppppp", "kkkkkkk", "ppppppp"};
         String[] texts = {"k1, yo, ssk, k1, k2tog, yo, k1", "p7", "yo, ssk, k3, k2tog, yo", "p7",
@@ -136,7 +136,7 @@ public class ChartModelTest {
         assertEquals("k7", row(4));
         engine.switchMode(false);
         assertEquals(original, ReflectionHelpers.getField(model, "schema"));
-        assertEquals("3 2 false", model.getRowCount() + " " + model.getState() + " "
+        assertEquals("3 2 false", model.getRowCount() + " " + model.getRowFactor() + " "
                 + model.getMirrored());
         assertEquals("2/0/3", counter());
     }
@@ -148,7 +148,7 @@ public class ChartModelTest {
         Map<Character, BoardPiece> units = new HashMap<>(model.getSymbolMap());
         BoardPiece service = new BoardPiece();
         service.type = "service";
-        service.symbol = service.mirroredSymbol = 's';
+        service.oddRowStitch = service.mirroredSymbol = 's';
         service.pattern = service.description = "edge";
         service.groupPattern = "";
         service.bitmap = units.get('k').bitmap;
