@@ -29,7 +29,7 @@ class BoardView {
     private final int altColor = Color.argb(255, 180, 150, 50);
     private final int highlightColor= Color.argb(255, 180, 150, 50);
     private int stepCount;
-    boolean mirrored;
+    boolean bookmarked;
     private final int markColor = Color.argb(255,250,122,0);
     private final static float[] dimMatrix = {
             0.8f, 0, 0, 0, 0, //red
@@ -57,7 +57,7 @@ class BoardView {
     private HashMap<String, String> phrases;
     boolean needsRefit;
     private Rect clipRect;
-    private boolean reversed=false;
+    private boolean circleWork=false;
     private final String name;
     private MoveLayout layout;
     private Application169s app;
@@ -117,7 +117,7 @@ class BoardView {
         if(lineW<4) lineW=4;
         // Reversed rows count columns from the other edge, so both ends are mirrored against the
         // column count before they become pixels.
-        if(board.shouldReverse(row, reversed)){
+        if(board.shouldReverse(row, circleWork)){
             left= board.getColumnCount() -left;
             right= board.getColumnCount() -right;
             left=(left-offsetX)*cellSize+base-lineW/4;
@@ -203,7 +203,7 @@ class BoardView {
         paint.setAntiAlias(true);
         for (int y=i; y< visibleBottom;y++){
             for (int x=offsetX; x< visibleRight;x++){
-                tmpPiece= board.getPieceAt(x, y, reversed);
+                tmpPiece= board.getPieceAt(x, y, circleWork);
                 if(tmpPiece !=null){
                     left =screenX+(x-offsetX)*cellSize;
                     top=screenY+(y-i)*cellSize;
@@ -289,7 +289,7 @@ class BoardView {
         if(selected)
             selfPaint.setColorFilter(colorFilter);
         for (int y=i; y< visibleBottom;y++){
-            boolean mirrorRow= board.needsSymbolSwap(y, reversed);
+            boolean mirrorRow= board.needsSymbolSwap(y, circleWork);
             for (int x=offsetX; x< visibleRight;x++){
                 chr= board.symbolAt(x, y);
                 // Line-break characters in the row text are not cells and draw nothing.
@@ -394,7 +394,7 @@ class BoardView {
     }
 
     int getRowFactor(){return board.getRowFactor();}
-    boolean isRowReversed(int row){return board.shouldReverse(row, reversed);}
+    boolean isRowReversed(int row){return board.shouldReverse(row, circleWork);}
 
     /**
      * Wraps from the last row back to row 1. stepCount grows by the row factor, so it counts lines
@@ -408,7 +408,7 @@ class BoardView {
         stepCount+=board.getRowFactor();
         selectRow(i);
         int x=0;
-        if (!board.shouldReverse(board.rowOf(i)-1, reversed))x= board.getColumnCount()-1;
+        if (!board.shouldReverse(board.rowOf(i)-1, circleWork))x= board.getColumnCount()-1;
         selectIndex(x);
     }
     void stepBack(){
@@ -421,7 +421,7 @@ class BoardView {
             stepCount-=board.getRowFactor();
             selectRow(idx);
             int x=0;
-            if (!board.shouldReverse(board.rowOf(idx)-1, reversed))x= board.getColumnCount()-1;
+            if (!board.shouldReverse(board.rowOf(idx)-1, circleWork))x= board.getColumnCount()-1;
             selectIndex(x);
         }
     }
@@ -436,17 +436,17 @@ class BoardView {
     }
     int getSelected(){return selected;}
     public int getMarkColor(){return markColor;}
-    boolean isReversed(){return reversed;}
+    boolean isCircleWork(){return circleWork;}
     int getCurrent(){return currentIndex;}
-    void toggleMirrored(){mirrored=!mirrored;}
-    void toggleReversed(){
+    void toggleBookmarked(){bookmarked=!bookmarked;}
+    void toggleCircleWork(){
 
-        reversed=!reversed;
+        circleWork=!circleWork;
         drawBoard(this.offsetX,this.offsetY,this.visibleRight,this.visibleBottom);
         layout=buildLayout(currentIndex);
         this.drawCurrent();
     }
-    void setReversed(boolean r){reversed=r;
+    void setCircleWork(boolean circleWork){this.circleWork=circleWork;
         drawBoard(this.offsetX,this.offsetY,this.visibleRight,this.visibleBottom);
         layout=buildLayout(currentIndex);
         this.drawCurrent();
@@ -481,9 +481,9 @@ class BoardView {
         currentIndex=idx;
         layout=buildLayout(idx);
     }
-    void switchMode(boolean semicolon){
+    void switchMode(boolean autoGenerate){
         int counter= getCurrent();
-        if(board.getMirrored()!=semicolon){
+        if(board.getMirrored()!=autoGenerate){
             if(board.getMirrored()){
                 board.restore();
                 this.fitToView();
@@ -493,12 +493,12 @@ class BoardView {
                 int rest=counter%2;
                 int idx=counter/2;
                 selectRow(rest!=0 ? idx+1:idx );
-                setReversed(true);
+                setCircleWork(true);
             }else {
                 board.mirror();
                 this.fitToView();
                 resetView();
-                setReversed(false);
+                setCircleWork(false);
                 // Splitting turns row k into line 2k-1: row 3 becomes line 5.
                 selectRow(counter*2-1);
             }
@@ -711,7 +711,7 @@ class BoardView {
     NotationSegment entryAt(int col, int row) {
         int x=col-1;
         int y=row-1;
-        BoardPiece piece=board.getPieceAt(x, y, reversed);
+        BoardPiece piece=board.getPieceAt(x, y, circleWork);
         /** @see #buildMove(StringBuilder, int, boolean)*/
         NotationSegment result=null;
         char chr=board.symbolAt(x, y);
@@ -719,12 +719,12 @@ class BoardView {
             // Pieces that are not "normal" belong to a multi-cell move, so the whole sequence up
             // to this cell is described; a mark that links with nothing (an empty run) is one cell.
             if(!piece.type.equals("normal")&&board.getRunAt(x, y).length()>0){
-                StringBuilder fullSeq=board.applyMirror(board.getRunAt(x, y),y, reversed);
+                StringBuilder fullSeq=board.applyMirror(board.getRunAt(x, y),y, circleWork);
                 result=buildMove(fullSeq,fullSeq.length()-1,true);
             }
             else {
                 StringBuilder builder=new StringBuilder(Character.toString(chr));
-                builder=board.applyMirror(builder,y, reversed);
+                builder=board.applyMirror(builder,y, circleWork);
                 result=buildSegment(builder,1,0,true);
             }
         }
@@ -896,14 +896,14 @@ class BoardView {
         return intermediate;
     }
     private MoveLayout buildLayout(int idx){
-        StringBuilder seq=board.buildRow(idx, reversed);
+        StringBuilder seq=board.buildRow(idx, circleWork);
         MoveLayout layout=new MoveLayout(idx);
         NotationSegment tmp;
         MoveLayout pojpp;
         // With no selection, the whole row is listed from its last column down to 0.
         if(board.getSelectionLeft()<0) pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, 0);
         else {
-            if(board.shouldReverse(board.rowOf(idx)-1, reversed)){
+            if(board.shouldReverse(board.rowOf(idx)-1, circleWork)){
                 pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, board.getColumnCount()-board.getSelectionLeft());
                 // Selection boundaries become " * " marker segments of length 0 between the listed
                 // parts.

@@ -157,11 +157,11 @@ public class SchemaActivity extends AppCompatActivity
     }
 
     /**
-     * The bookmark state lives in engine.mirrored; onPause compares it with the bookmark set to
+     * The bookmark state lives in engine.bookmarked; onPause compares it with the bookmark set to
      * add or remove this variant.
      */
     public void setBookmarked(boolean marked) {
-        engine.mirrored = marked;
+        engine.bookmarked = marked;
     }
 
 
@@ -436,16 +436,16 @@ public class SchemaActivity extends AppCompatActivity
                 openInfoScreen();
                 break;
             case R.id.menu_circleWork:
-                engine.toggleReversed();
-                item.setChecked(engine.isReversed());
+                engine.toggleCircleWork();
+                item.setChecked(engine.isCircleWork());
                 updateRowLabel();
                 break;
             case R.id.menu_bookmark:
-                engine.toggleMirrored();
-                // The menu check state and icon follow engine.mirrored after the toggle, not
+                engine.toggleBookmarked();
+                // The menu check state and icon follow engine.bookmarked after the toggle, not
                 // before it.
-                item.setChecked(engine.mirrored);
-                item.setIcon(engine.mirrored
+                item.setChecked(engine.bookmarked);
+                item.setIcon(engine.bookmarked
                         ?R.drawable.ic_action_favorite:R.drawable.ic_action_favorite_border);
                 break;
             case R.id.menu_autoGenOddRows:
@@ -499,9 +499,9 @@ public class SchemaActivity extends AppCompatActivity
         SharedPreferences.Editor editor = prefs.edit();
         // The bookmark set is only changed when it disagrees with the on-screen state, so no
         // duplicate add or remove is attempted.
-        if (isBookmarked() && !engine.mirrored) {
+        if (isBookmarked() && !engine.bookmarked) {
             bookmarks.remove(engine.getVariant());
-        } else if (!isBookmarked() && engine.mirrored) {
+        } else if (!isBookmarked() && engine.bookmarked) {
             bookmarks.add(engine.getVariant());
         }
         editor.putString("bookmarks", bookmarks.toString());
@@ -525,14 +525,14 @@ public class SchemaActivity extends AppCompatActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         // With row factor 2, circle work is only enabled while it is already on.
         if (engine.getRowFactor() == 2) {
-            menu.findItem(R.id.menu_circleWork).setEnabled(engine.isReversed());
+            menu.findItem(R.id.menu_circleWork).setEnabled(engine.isCircleWork());
         }
         menu.findItem(R.id.menu_autoGenOddRows).setEnabled(
                 engine.getRowFactor()==2 || engine.isSwitched());
         menu.findItem(R.id.menu_autoGenOddRows).setChecked(engine.isSwitched());
         menu.findItem(R.id.menu_bookmark)
-            .setChecked(engine.mirrored)
-            .setIcon(engine.mirrored?
+            .setChecked(engine.bookmarked)
+            .setIcon(engine.bookmarked?
                     R.drawable.ic_action_favorite:R.drawable.ic_action_favorite_border);
         if (!engine.needsRefit){
             menu.findItem(R.id.menu_zoomOut).setVisible(false);
@@ -554,7 +554,7 @@ public class SchemaActivity extends AppCompatActivity
         engine.selectRow(savedInstanceState.getInt("curRow", 1));
         // The default here is 1, while the preference path defaults to the last index.
         engine.selectIndex(savedInstanceState.getInt("selection", 1));
-        engine.setReversed(savedInstanceState.getBoolean("CircleWorkOn", false));
+        engine.setCircleWork(savedInstanceState.getBoolean("CircleWorkOn", false));
         setBookmarked(savedInstanceState.getBoolean("bookmark", false));
         note = savedInstanceState.getString("note", "");
         updateCounterView();
@@ -566,8 +566,8 @@ public class SchemaActivity extends AppCompatActivity
         outState.putInt("curRow", engine.getCurrent());
         outState.putInt("rowCount", engine.getStepCount());
         outState.putInt("selection", engine.getSelected());
-        outState.putBoolean("CircleWorkOn", engine.isReversed());
-        outState.putBoolean("bookmark", engine.mirrored);
+        outState.putBoolean("CircleWorkOn", engine.isCircleWork());
+        outState.putBoolean("bookmark", engine.bookmarked);
         outState.putBoolean("auto_gen_odd_rows", engine.isSwitched());
         outState.putString("note", note);
     }

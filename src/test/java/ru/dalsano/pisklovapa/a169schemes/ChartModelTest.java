@@ -103,7 +103,7 @@ public class ChartModelTest {
         assertEquals("p3@5", selected());
         assertEquals("k3@2", pick(5));
         // Circle work: the row is read from the right side, from the right
-        engine.toggleReversed();
+        engine.toggleCircleWork();
         assertEquals("p3, k3", engine.getLayout().formatRow("", 0, 0).toString());
         assertEquals("p3@5", selected());
         assertEquals("k3@2", pick(0));
@@ -132,7 +132,7 @@ public class ChartModelTest {
             assertEquals(texts[r - 1], row(r));
         }
         // In the round the wrong-side rows are knit from the right side
-        engine.toggleReversed();
+        engine.toggleCircleWork();
         assertEquals("k7", row(4));
         engine.switchMode(false);
         assertEquals(original, ReflectionHelpers.getField(model, "schema"));
