@@ -518,8 +518,6 @@ class BoardView {
         else if(cellSize<minCellSize)cellSize=minCellSize;
 
         if(cellSize!=oldCellSize) {
-            int focusX=toCol(v);
-            int focusY=toRow(v2);
             // A focus point outside the grid is pulled back one cell inside before it anchors the
             // zoom.
             if(v>clipRect.right)v=clipRect.right-cellSize;
@@ -550,9 +548,9 @@ class BoardView {
             originY = (canvas.getHeight()-areaHeight-64-50) / 2;
             drawBoard(offsetX,offsetY,visibleRight,visibleBottom);
             // Any scroll offset left after zooming marks the view for a refit.
-            boolean noLeftOfsset=offsetX>0|offsetY>0;
-            boolean noRightOfsset=visibleRight>visibleCols|visibleBottom>visibleRows;
-            if(noLeftOfsset|noRightOfsset) needsRefit=true;
+            boolean hasOffset=offsetX>0|offsetY>0;
+            boolean pastFirstWindow=visibleRight>visibleCols|visibleBottom>visibleRows;
+            if(hasOffset|pastFirstWindow) needsRefit=true;
             updateClip(new Rect(originX+50,originY+50,cellSize*visibleCols+originX+50,cellSize*visibleRows+originY+50));
             return cellSize;
         }
@@ -565,15 +563,7 @@ class BoardView {
         if(cellSize>100) cellSize=100;
         else if(cellSize<minCellSize)cellSize=minCellSize;
 
-        float v=(areaWidth+50+60)/2;
-        float v2=(areaHeight+50+64)/2;
         if(cellSize!=oldCellSize) {
-            int focusX=toCol(v);
-            int focusY=toRow(v2);
-            int right = clipRect.right;
-            int bottom = clipRect.bottom;
-            int left = clipRect.left;
-            int top = clipRect.top;
             // toCol(0) and toRow(0) are 0, so the offsets just scale by 1/ratio. Offset 10 with
             // cells going from 30 to 60 becomes 5.
             offsetX=(int)(toCol(0)-(toCol(0)-offsetX)/diff);
@@ -596,9 +586,9 @@ class BoardView {
             visibleBottom=offsetY+ visibleRows;
             originY = (canvas.getHeight()-areaHeight-64-50) / 2;
             drawBoard(offsetX,offsetY,visibleRight,visibleBottom);
-            boolean noLeftOfsset=offsetX>0|offsetY>0;
-            boolean noRightOfsset=visibleRight>visibleCols|visibleBottom>visibleRows;
-            if(noLeftOfsset|noRightOfsset) needsRefit=true;
+            boolean hasOffset=offsetX>0|offsetY>0;
+            boolean pastFirstWindow=visibleRight>visibleCols|visibleBottom>visibleRows;
+            if(hasOffset|pastFirstWindow) needsRefit=true;
             updateClip(new Rect(originX+50,originY+50,cellSize*visibleCols+originX+50,cellSize*visibleRows+originY+50));
             // After the new layout, scroll back to the current row.
             scrollToRow(currentIndex);
@@ -739,14 +729,14 @@ class BoardView {
         return this.name;
     }
     int getStepCount(){return stepCount;}
-    int toCol(float ofsset){
+    int toCol(float x){
         // Converts a pixel coordinate to a 1-based column; anything within the 50 px margin gives
         // 0. With 40 px cells and offset 0, x = 110 gives 60/40 + 0.5 = 2.
-        return Math.round(ofsset<=50?0:(ofsset-50)/cellSize+0.5f+offsetX);
+        return Math.round(x<=50?0:(x-50)/cellSize+0.5f+offsetX);
     }
 
-    int toRow(float ofsset){
-        return Math.round(ofsset<=50?0:(ofsset-50)/cellSize+0.5f+offsetY);
+    int toRow(float y){
+        return Math.round(y<=50?0:(y-50)/cellSize+0.5f+offsetY);
     }
 
     int getLineNumber(){
@@ -899,33 +889,33 @@ class BoardView {
         StringBuilder seq=board.buildRow(idx, circleWork);
         MoveLayout layout=new MoveLayout(idx);
         NotationSegment tmp;
-        MoveLayout pojpp;
+        MoveLayout rowLayout;
         // With no selection, the whole row is listed from its last column down to 0.
-        if(board.getSelectionLeft()<0) pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, 0);
+        if(board.getSelectionLeft()<0) rowLayout=appendSymbols(layout, seq, board.getColumnCount()-1, 0);
         else {
             if(board.shouldReverse(board.rowOf(idx)-1, circleWork)){
-                pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, board.getColumnCount()-board.getSelectionLeft());
+                rowLayout=appendSymbols(layout, seq, board.getColumnCount()-1, board.getColumnCount()-board.getSelectionLeft());
                 // Selection boundaries become " * " marker segments of length 0 between the listed
                 // parts.
                 tmp=new NotationSegment("ж",board.getColumnCount()-board.getSelectionLeft(),0," * ");
-                pojpp.add(tmp);
-                pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-board.getSelectionLeft()-1, board.getColumnCount()-board.getSelectionRight());
+                rowLayout.add(tmp);
+                rowLayout=appendSymbols(rowLayout, seq, board.getColumnCount()-board.getSelectionLeft()-1, board.getColumnCount()-board.getSelectionRight());
                 tmp=new NotationSegment("ж",board.getColumnCount()-board.getSelectionRight(),0," * ");
-                pojpp.add(tmp);
-                pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-board.getSelectionRight()-1, 0);
+                rowLayout.add(tmp);
+                rowLayout=appendSymbols(rowLayout, seq, board.getColumnCount()-board.getSelectionRight()-1, 0);
             }else {
-                pojpp=appendSymbols(layout, seq, board.getColumnCount()-1, board.getSelectionRight());
+                rowLayout=appendSymbols(layout, seq, board.getColumnCount()-1, board.getSelectionRight());
                 tmp=new NotationSegment("ж",board.getSelectionRight(),0," * ");
-                pojpp.add(tmp);
+                rowLayout.add(tmp);
                 // The next start is derived from the length collected so far, so parts must be
                 // appended in order.
-                pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-pojpp.getLength()-1, board.getSelectionLeft());
+                rowLayout=appendSymbols(rowLayout, seq, board.getColumnCount()-rowLayout.getLength()-1, board.getSelectionLeft());
                 tmp=new NotationSegment("ж",board.getSelectionLeft(),0," * ");
-                pojpp.add(tmp);
-                pojpp=appendSymbols(pojpp, seq, board.getColumnCount()-pojpp.getLength()-1, 0);
+                rowLayout.add(tmp);
+                rowLayout=appendSymbols(rowLayout, seq, board.getColumnCount()-rowLayout.getLength()-1, 0);
             }
         }
-        return pojpp;
+        return rowLayout;
     }
 
     private int strokeWidth() {
