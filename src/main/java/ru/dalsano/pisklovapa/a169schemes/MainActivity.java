@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         schemaIntent.putExtra("rec", cursor.getString(7));
         schemaIntent.putExtra("schema_id", cursor.getInt(9));
         // Checkered is only true when CK equals 1 and H_HEIGHT equals 1.
-        boolean scheckered = cursor.getInt(10) == 1 && h_height == 1;
-        schemaIntent.putExtra("ck", scheckered);
+        boolean checkered = cursor.getInt(10) == 1 && h_height == 1;
+        schemaIntent.putExtra("ck", checkered);
         schemaIntent.putExtra("pic", cursor.getString(3));
         schemaIntent.putExtra("startRapX", cursor.getInt(12));
         schemaIntent.putExtra("endRapX", cursor.getInt(13));
@@ -222,12 +222,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle recStore) {
-        super.onSaveInstanceState(recStore);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The cursor position and the checked filter button are saved so that both can be restored
         // after recreation.
-        recStore.putInt("recNo",cursor.getPosition());
-        recStore.putInt("button",currentButton.getId());
+        outState.putInt("recNo",cursor.getPosition());
+        outState.putInt("button",currentButton.getId());
     }
 
     @Override

@@ -201,10 +201,9 @@ public class SchemaActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        int version = Build.VERSION.SDK_INT;
         // Only on API 21 and 22 is the locale pushed into the resources again here, on top of the
         // wrapped base context.
-        if (version == 21 || version == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             Configuration config = new Configuration();

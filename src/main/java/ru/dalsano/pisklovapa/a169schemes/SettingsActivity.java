@@ -33,9 +33,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        int version = Build.VERSION.SDK_INT;
         // Same API 21/22 locale reapplication as in SchemaActivity.
-        if (version == 21 || version == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
