@@ -505,7 +505,7 @@ class BoardView {
         }
 
     }
-    int zoom(float zoomX, float v, float v2) {
+    int zoom(float zoomX, float focusX, float focusY) {
         int oldCellSize=cellSize;
         // Each gesture event changes the size by one pixel whatever the factor. The size is then
         // held between minCellSize and 100.
@@ -520,14 +520,14 @@ class BoardView {
         if(cellSize!=oldCellSize) {
             // A focus point outside the grid is pulled back one cell inside before it anchors the
             // zoom.
-            if(v>clipRect.right)v=clipRect.right-cellSize;
-            if(v2>clipRect.bottom)v2=clipRect.bottom-cellSize;
-            if(v<clipRect.left)v=clipRect.left+cellSize;
-            if(v2<clipRect.top)v2=clipRect.top+cellSize;
+            if(focusX>clipRect.right)focusX=clipRect.right-cellSize;
+            if(focusY>clipRect.bottom)focusY=clipRect.bottom-cellSize;
+            if(focusX<clipRect.left)focusX=clipRect.left+cellSize;
+            if(focusY<clipRect.top)focusY=clipRect.top+cellSize;
             // Keeps the focus column under the finger: new offset = focus - (focus - old offset) /
             // ratio.
-            offsetX=(int)(toCol(v)-(toCol(v)-offsetX)/diff);
-            offsetY=(int)(toRow(v2)-(toRow(v2)-offsetY)/diff);
+            offsetX=(int)(toCol(focusX)-(toCol(focusX)-offsetX)/diff);
+            offsetY=(int)(toRow(focusY)-(toRow(focusY)-offsetY)/diff);
             if(offsetX<0) offsetX=0;
             if(offsetY<0) offsetY=0;
             areaWidth = canvas.getWidth()-50-60;
